@@ -129,9 +129,9 @@ public class MainActivity extends AppCompatActivity {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription(String.valueOf(R.string.default_notification_channel_description));
+            channel.setDescription(getString(R.string.default_notification_channel_description));
             channel.enableLights(true);
-            channel.setLightColor(R.color.firm);
+            channel.setLightColor(ContextCompat.getColor(this, R.color.firm));
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             notificationManager.createNotificationChannel(channel);
