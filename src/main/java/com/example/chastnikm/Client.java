@@ -63,16 +63,16 @@ public class Client extends WebViewClient {
 			return false;
 		}
 		host = host.toLowerCase(Locale.ROOT);
-		// Internal means an http or https host at or under mainsite.example, excluding the
+		// Internal means an http or https host at or under portal.example, excluding the
 		// desktop, cabinet and market subdomains, which open outside the app.
-		return isHostOf(host, "mainsite.example")
-				&& !isHostOf(host, "desktop.mainsite.example")
-				&& !isHostOf(host, "cabinet.mainsite.example")
-				&& !isHostOf(host, "market.mainsite.example");
+		return isHostOf(host, "portal.example")
+				&& !isHostOf(host, "desktop.portal.example")
+				&& !isHostOf(host, "cabinet.portal.example")
+				&& !isHostOf(host, "market.portal.example");
 	}
 
 	private static boolean isHostOf(String host, String domain) {
-		// Matching on a leading dot keeps a host like evilmainsite.example from passing as a
+		// Matching on a leading dot keeps a host like evilportal.example from passing as a
 		// subdomain.
 		return host.equals(domain) || host.endsWith("." + domain);
 	}
