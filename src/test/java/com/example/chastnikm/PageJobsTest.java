@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.webkit.ValueCallback;
 import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
@@ -142,8 +142,7 @@ public class PageJobsTest {
     public void fileUploadHandsThePickBackToThePage() {
         List<Uri[]> first = new ArrayList<>();
         List<Uri[]> second = new ArrayList<>();
-        ValueCallback<Uri[]> firstCallback = first::add;
-        webView.getWebChromeClient().onShowFileChooser(activity.webView, firstCallback, null);
+        webView.getWebChromeClient().onShowFileChooser(activity.webView, first::add, null);
         webView.getWebChromeClient().onShowFileChooser(activity.webView, second::add, null);
         assertEquals(1, first.size());
         assertNull(first.get(0));
@@ -168,7 +167,7 @@ public class PageJobsTest {
     @Test
     public void fileUploadOffersTheCameraAndReturnsItsPhoto() {
         ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
