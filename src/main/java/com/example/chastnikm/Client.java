@@ -1,5 +1,6 @@
 package com.example.chastnikm;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,9 +29,13 @@ public class Client extends WebViewClient {
 			// Mail and phone links go to the system handler; noUpdate is set to 1 so the activity
 			// knows the page left on purpose.
 			if (url.contains("mailto:") || url.contains("tel:")) {
-				view.getContext().startActivity(
-					new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				activity.noUpdate = 1;
+				try {
+					view.getContext().startActivity(
+						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					activity.noUpdate = 1;
+				} catch (ActivityNotFoundException exception) {
+					exception.printStackTrace();
+				}
 				return true;
 			} else if (isInternalUrl(url)) {
 				// Returning false lets the WebView load internal pages itself.
@@ -39,8 +44,13 @@ public class Client extends WebViewClient {
 				if (Uri.parse(url) != null) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					activity.startActivity(intent);
-					activity.noUpdate = 1;
+					try {
+						activity.startActivity(intent);
+						activity.noUpdate = 1;
+					} catch (ActivityNotFoundException exception) {
+						// No app opens this link: the WebView keeps its page.
+						exception.printStackTrace();
+					}
 				} else {
 					view.loadUrl(url);
 				}
@@ -84,8 +94,9 @@ public class Client extends WebViewClient {
 
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-		// The offline page is shown only when the current page is a local file.
-		if (Uri.parse(view.getUrl()).getScheme().contains("file")) {
+		// The offline page is shown only when no page is committed yet or the current page is a
+		// local file.
+		if (view.getUrl() == null || Uri.parse(view.getUrl()).getScheme().contains("file")) {
 			view.loadUrl("file:///android_asset/nopage.html");
 		}
 	}

@@ -46,6 +46,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +55,8 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
 
     private static final int REQUEST_CODE_PERMISSION_NOTIFICATION = 1234 ;
+    // Сколько ждать ответа портала при запуске, в секундах
+    private static final int REQUEST_TIMEOUT_SECONDS = 2;
 
     public final String appUrl = "https://portal.example",
             appBus = "https://portal.example/transport/bus/",
@@ -162,9 +166,9 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         String tmpUrl = webView.getUrl();
         try {
-            tmpUrl = String.valueOf(getIntent().getData());
+            tmpUrl = getIntent().getData().toString();
         }catch (Exception e){}
-        if (tmpUrl != "" && tmpUrl != null) {
+        if (tmpUrl != null && !tmpUrl.isEmpty()) {
             if (tmpUrl.contains("cabinet") || tmpUrl.contains("registration") || noUpdate != 0) {
                 noUpdate = 0;
             } else {
@@ -185,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         MyJSONRequest myJSONRequest = new MyJSONRequest(MainActivity.this);
         String url = appUrl + "/app/version";
         try {
-            String result = myJSONRequest.execute(url).get();
+            String result = myJSONRequest.execute(url).get(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             JSONObject res = new JSONObject(result);
             int version = res.getInt("app");
             String apk = res.getString("apk");
@@ -204,8 +208,8 @@ public class MainActivity extends AppCompatActivity {
                 MyDialogAlerts alert = new MyDialogAlerts(this);
                 alert.createDialog(res.getString("title"),res.getString("msg"), "Скачать", "В следующий раз", method);
             }
-        } catch (ExecutionException | InterruptedException | JSONException e) {
-            throw new RuntimeException(e);
+        } catch (ExecutionException | InterruptedException | TimeoutException | JSONException e) {
+            Log.e(TAG, "Request " + url + " failed", e);
         }
     }
 
@@ -214,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         String url = appUrl + "/app/messages";
         JSONObject res = null;
         try {
-            String result = myJSONRequest.execute(url).get();
+            String result = myJSONRequest.execute(url).get(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             res = new JSONObject(result);
             int msg = res.has("msg") ? res.getInt("msg") : 0;
             if (res.length() > 0 && msg > 0) {
@@ -232,8 +236,8 @@ public class MainActivity extends AppCompatActivity {
                 };
                 alert.createDialog(title, message, button1, button2, method);
             }
-        } catch (ExecutionException | InterruptedException | JSONException e) {
-            throw new RuntimeException(e);
+        } catch (ExecutionException | InterruptedException | TimeoutException | JSONException e) {
+            Log.e(TAG, "Request " + url + " failed", e);
         }
     }
 
@@ -406,7 +410,7 @@ public class MainActivity extends AppCompatActivity {
         String[] temp = CookieManager.getInstance().getCookie(siteName).split(";");
         for (String ar1 : temp) {
             Log.e(TAG, " ====== " + ar1.split("=")[0]);
-            if (ar1.contains(" " + CookieName + "=")) {
+            if (ar1.trim().startsWith(CookieName + "=")) {
                 String[] temp1 = ar1.split("=");
                 CookieValue = temp1[1];
                 break;
@@ -472,6 +476,14 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
     private void installApk(String apkFilePath) {
         Toast.makeText(getApplicationContext(), "Устанавливается приложение", Toast.LENGTH_LONG).show();
         File apkFile = new File(apkFilePath);
@@ -501,8 +513,7 @@ public class MainActivity extends AppCompatActivity {
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, uri);
-            sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+            sendIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + uri);
 
             noUpdate = 1;
             startActivity(Intent.createChooser(sendIntent, "Поделиться"));

@@ -51,7 +51,6 @@ public class MyChromeClient extends WebChromeClient {
 
             try {
                 photoFile = createImageFile();
-                takePictureIntent.putExtra("PhotoPath", activity.mCameraPhotoPath);
 
             } catch (IOException ex) {
                 // Error occurred while creating the File
@@ -61,6 +60,7 @@ public class MyChromeClient extends WebChromeClient {
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 activity.mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
+                takePictureIntent.putExtra("PhotoPath", activity.mCameraPhotoPath);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
                 takePictureIntent = null;

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -85,6 +87,14 @@ public class PageJobsTest {
             assertEquals(1, activity.noUpdate);
         }
 
+        // a link that no app opens keeps the page
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String unopened : new String[] {"viber://chat?number=1", "mailto:info@portal.example"}) {
+            activity.noUpdate = 0;
+            assertTrue(unopened, client.shouldOverrideUrlLoading(activity.webView, unopened));
+            assertEquals(0, activity.noUpdate);
+        }
+
         AppLauncher.goOffline();
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "https://elsewhere.example/"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -98,6 +108,10 @@ public class PageJobsTest {
         activity.webView.loadUrl("file:///android_asset/no_internet.html");
         client.onReceivedError(activity.webView, null, null);
         assertEquals("file:///android_asset/nopage.html", webView.getLastLoadedUrl());
+        // the first load fails before any page is committed
+        WebView fresh = new WebView(activity);
+        client.onReceivedError(fresh, null, null);
+        assertEquals("file:///android_asset/nopage.html", shadowOf(fresh).getLastLoadedUrl());
     }
 
     private void pressBack() {
@@ -134,7 +148,7 @@ public class PageJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());
         assertEquals("Частник", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Новость дня", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Новость дня\nhttps://portal.example/news/1", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(1, activity.noUpdate);
     }
 

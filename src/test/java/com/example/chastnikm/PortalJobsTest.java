@@ -83,6 +83,11 @@ public class PortalJobsTest {
 
     @Test
     public void updateIsOfferedDownloadedAndInstalled() throws Exception {
+        // an answer that is no version leaves the start as it is
+        portalAnswers("version.json", "");
+        AppLauncher.start(null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         portalAnswers("version.json", "{\"app\": 11, \"apk\": \"new.apk\", \"title\": \"Обновление\", \"msg\": \"Версия 11\"}");
         MainActivity activity = AppLauncher.start(null);
         AlertDialog dialog = shownDialog();

@@ -2,17 +2,19 @@ package com.example.chastnikm.json;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/* Запрос JSON с сервера в фоновом потоке: возвращает тело ответа */
+/* Запрос JSON с сервера в фоновом потоке: возвращает тело ответа, пустое при ошибке */
 public class MyJSONRequest extends AsyncTask<String, Void, String> {
+
+    private static final int TIMEOUT_MILLIS = 2000;
 
     public MyJSONRequest(Context context) {
     }
@@ -21,6 +23,9 @@ public class MyJSONRequest extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+            // Молчащий сервер не держит запрос вечно: следующие запросы ждут в очереди за ним
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
@@ -32,7 +37,9 @@ public class MyJSONRequest extends AsyncTask<String, Void, String> {
                 connection.disconnect();
             }
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            // Исключение из фонового потока закрыло бы приложение: пустой ответ вызывающий не разберёт
+            Log.e("MyJSONRequest", "GET " + urls[0] + " failed", e);
+            return "";
         }
     }
 }
