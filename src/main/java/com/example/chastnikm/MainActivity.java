@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     private final String appNews = "https://portal.example/groups/feed/",
 
             noIntranet = "Нет интернета, проверьте соединение с интернетом и попробуйте снова!";
-    public String $chanelId = "chastnikApp";
+    public String channelId = "chastnikApp";
 
     // Тэг для логов
     private static final String TAG = MainActivity.class.getSimpleName();
@@ -129,7 +129,6 @@ public class MainActivity extends AppCompatActivity {
         // Подключаем WebView
         setWebView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = $chanelId;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_HIGH);
@@ -370,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
             webView.addJavascriptInterface(new JsInterface(this), "Android");
             webView.addJavascriptInterface(new JavaScriptShareInterface(), "AndroidShareHandler");
             // добавляем название к User-Agent
-            webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + $chanelId);
+            webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + channelId);
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeSessionCookie();
