@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
             appWeather = "https://portal.example/weather/weather/";
     private final String appNews = "https://portal.example/groups/feed/",
 
-            noIntranet = "Нет интернета, проверьте соединение с интернетом и попробуйте снова!";
+            noInternet = "Нет интернета, проверьте соединение с интернетом и попробуйте снова!";
     public String channelId = "chastnikApp";
 
     // Тэг для логов
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity {
         if (!DetectConnection.checkInternetConnection(this)) {
             // Загружаем локальный файл
             webView.loadUrl("file:///android_asset/no_internet.html");
-            Toast.makeText(getApplicationContext(), noIntranet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), noInternet, Toast.LENGTH_SHORT).show();
         } else {
             // включаем поддержку JavaScript
             WebSettings webSettings = webView.getSettings();
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
     /* Загрузка страницы, если есть интернет */
     public void loadPage(String url) {
         if (!DetectConnection.checkInternetConnection(this)) {
-            Toast.makeText(getApplicationContext(), noIntranet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), noInternet, Toast.LENGTH_SHORT).show();
         } else {
             webView.loadUrl(url);
         }
