@@ -404,18 +404,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Чтение cookies
-    public String getCookie(String siteName, String CookieName) {
-        String CookieValue = "";
-        String[] temp = CookieManager.getInstance().getCookie(siteName).split(";");
-        for (String ar1 : temp) {
-            Log.e(TAG, " ====== " + ar1.split("=")[0]);
-            if (ar1.trim().startsWith(CookieName + "=")) {
-                String[] temp1 = ar1.split("=");
-                CookieValue = temp1[1];
+    public String getCookie(String siteName, String cookieName) {
+        String cookieValue = "";
+        String[] cookies = CookieManager.getInstance().getCookie(siteName).split(";");
+        for (String cookie : cookies) {
+            Log.e(TAG, " ====== " + cookie.split("=")[0]);
+            if (cookie.trim().startsWith(cookieName + "=")) {
+                String[] nameAndValue = cookie.split("=");
+                cookieValue = nameAndValue[1];
                 break;
             }
         }
-        return CookieValue;
+        return cookieValue;
     }
 
     /* Загрузка страницы, если есть интернет */
