@@ -19,8 +19,8 @@ public class MyChromeClient extends WebChromeClient {
     int fileChooserParams = 1;
     MainActivity activity;
 
-    public MyChromeClient(MainActivity ima) {
-        this.activity = ima;
+    public MyChromeClient(MainActivity activity) {
+        this.activity = activity;
     }
 
     private File createImageFile() throws IOException {
