@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
             int version = res.getInt("app");
             String apk = res.getString("apk");
             // Если версия приложения больше текущей
-            if (version > 10) {
+            if (version > BuildConfig.VERSION_CODE) {
                 method = new Runnable() {
                     @Override
                     public void run() {
