@@ -215,10 +215,9 @@ public class MainActivity extends AppCompatActivity {
     private void DialogPromo() {
         MyJSONRequest myJSONRequest = new MyJSONRequest(MainActivity.this);
         String url = appUrl + "/app/messages";
-        JSONObject res = null;
         try {
             String result = myJSONRequest.execute(url).get(REQUEST_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-            res = new JSONObject(result);
+            JSONObject res = new JSONObject(result);
             int msg = res.has("msg") ? res.getInt("msg") : 0;
             if (res.length() > 0 && msg > 0) {
                 MyDialogAlerts alert = new MyDialogAlerts(this);
